@@ -1,0 +1,5 @@
+package com.baidu.http;
+
+public enum HttpMethod {
+    GET,POST;
+}

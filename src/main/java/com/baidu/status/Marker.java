@@ -1,0 +1,4 @@
+package com.baidu.status;
+
+public class Marker {
+}

@@ -68,7 +68,7 @@ public class FaceVerifyClient {
 
         // The signature covers appId, timestamp, randoms, name and idNum, so the values sent by
         // the builder must be the same strings signed here or the two will not match.
-        String sign = SignUtils.sign(map, ApiConfig.secretKey);
+        String sign = SignUtils.sign(map, ApiConfig.appKey);
 
         Map<String,String> params = RequestParamsBuilder.getInstance().buildIdCardParams(ApiConfig.appId,randoms,timestamp,sign,name,idNum);
         Logger.log("fff","map="+params.toString());
@@ -94,7 +94,7 @@ public class FaceVerifyClient {
                             idCardListener.onSuccess(string);
                         }
                     }else{
-                        ApiConfig.failureCallback.onFail("1008",string);
+                        ApiConfig.rpcLister.onFail("1008",string);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -134,7 +134,7 @@ public class FaceVerifyClient {
         map.put("idCardImage",idCardImg);
         map.put("imageType","BASE64");
 
-        String sign = SignUtils.sign(map, ApiConfig.secretKey);
+        String sign = SignUtils.sign(map, ApiConfig.appKey);
 
         Map<String,String> params = RequestParamsBuilder.getInstance().buildLivenessParams(ApiConfig.appId,timestamp,randoms,"2",liveImg,idCardImg,"BASE64",sign);
         String FACE_URL = ApiConfig.defaultFaceUrl;
@@ -158,7 +158,7 @@ public class FaceVerifyClient {
                     }else{
                         // Rejected liveness results are reported with code 1007, separate from
                         // 1008 for the identity check.
-                        ApiConfig.failureCallback.onFail("1007",string);
+                        ApiConfig.rpcLister.onFail("1007",string);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

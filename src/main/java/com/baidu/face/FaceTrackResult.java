@@ -1,6 +1,6 @@
 package com.baidu.face;
 
-import com.rpc.enumerate.ResultStatusEnum;
+import com.rpc.enumerate.FaceStatusEnum;
 
 /**
  * Holds the faces found in one tracked frame, with the liveness status and a timestamp.
@@ -8,7 +8,7 @@ import com.rpc.enumerate.ResultStatusEnum;
 public class FaceTrackResult {
    private FaceDetectResult[] faces;
    private int[] liveIndexes;
-   private ResultStatusEnum livenessType;
+   private FaceStatusEnum livenessType;
    private long timestamp;
 
    public FaceTrackResult() {
@@ -18,7 +18,7 @@ public class FaceTrackResult {
       this.timestamp = timestamp;
    }
 
-   public void setLivenessType(ResultStatusEnum livenessType) {
+   public void setLivenessType(FaceStatusEnum livenessType) {
       this.livenessType = livenessType;
    }
 
@@ -37,7 +37,7 @@ public class FaceTrackResult {
       return this.faces;
    }
 
-   public ResultStatusEnum getLivenessType() {
+   public FaceStatusEnum getLivenessType() {
       return this.livenessType;
    }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.idl.facesdk.FaceTracker;
+import com.baidu.support.StatLog;
 
 abstract class FaceFrameProcessor {
     private static final String TAG = "d";
@@ -25,15 +26,15 @@ abstract class FaceFrameProcessor {
 
     public FaceFrameProcessor(FaceTracker tracker) {
         this.tracker = new com.baidu.c.a(tracker);
-        com.baidu.b.a.b();
-        com.baidu.b.a.b("ca", "Baidu-IDL-FaceSDK3.1.0.0");
-        com.baidu.b.a.b("system", android.os.Build.VERSION.SDK_INT);
-        com.baidu.b.a.b("version", "3.1.0.0");
-        com.baidu.b.a.b("device", android.os.Build.MODEL + " " + android.os.Build.MANUFACTURER);
-        com.baidu.b.a.b("stm", System.currentTimeMillis());
+        StatLog.start();
+        StatLog.putInfo("ca", "Baidu-IDL-FaceSDK3.1.0.0");
+        StatLog.putInfo("system", android.os.Build.VERSION.SDK_INT);
+        StatLog.putInfo("version", "3.1.0.0");
+        StatLog.putInfo("device", android.os.Build.MODEL + " " + android.os.Build.MANUFACTURER);
+        StatLog.putInfo("stm", System.currentTimeMillis());
     }
 
-    protected abstract void processFrame(byte[] data);
+    protected abstract void handleFrame(byte[] data);
 
     public void release() {
         // The count is reset before the tracker is released, even when tracker is null.
@@ -46,7 +47,7 @@ abstract class FaceFrameProcessor {
     private class FrameTask implements Runnable {
         @Override
         public void run() {
-            processFrame(frameData);
+            handleFrame(frameData);
             pendingCount--;
         }
     }
@@ -55,7 +56,7 @@ abstract class FaceFrameProcessor {
      * Posts are dropped silently when mainHandler is null; otherwise the runnable runs later on
      * the main thread.
      */
-    protected void postToMain(Runnable runnable) {
+    protected void submitTask(Runnable runnable) {
         if (mainHandler != null) {
             mainHandler.post(runnable);
         }

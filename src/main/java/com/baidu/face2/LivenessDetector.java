@@ -9,19 +9,22 @@ import com.baidu.face.FaceDetectResult;
 import com.baidu.face.FaceTrackResult;
 import com.baidu.idl.facesdk.FaceTracker;
 import com.baidu.listener.FaceCollectListener;
-import com.baidu.listener.RequestResultCallback;
+import com.baidu.listener.ResultCallback;
 import com.baidu.support.ResultHandler;
 import com.baidu.support.StatLog;
 import com.rpc.enumerate.FaceStatusEnum;
+import com.rpc.enumerate.LivenessTypeEnum;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Runs each tracked frame through quality checks on a task thread and reports status changes to
  * the callback. The run ends on OK, the total timeout, or a per-state timeout.
  */
-public final class LivenessDetector extends FaceFrameProcessor implements FaceCollectListener {
+public final class LivenessDetector extends FaceFrameProcessor implements FaceCollectListener,
+        com.baidu.listener.LivenessDetector {
 
     private static final String TAG2 = "b";
 
@@ -33,9 +36,11 @@ public final class LivenessDetector extends FaceFrameProcessor implements FaceCo
 
     private QualityChecker poseChecker;
 
-    private RequestResultCallback callback;
+    private ResultCallback callback;
 
     private boolean paused = false;
+
+    private List<LivenessTypeEnum> livenessList;
 
     private volatile boolean soundEnabled = true;
 
@@ -248,5 +253,41 @@ public final class LivenessDetector extends FaceFrameProcessor implements FaceCo
         FaceTrackResult frameResult = tracker.track(imageFrame, previewRect
                 .height(), previewRect.width());
         submitTask(new DetectTask(frameResult));
+    }
+
+    @Override
+    public void start() {
+        startTime = System.currentTimeMillis();
+        enabled = true;
+    }
+
+    /**
+     * Picks the entry of the liveness list that the quality checks allow for.
+     */
+    @Override
+    public void setDetectMode(int detectMode) {
+        if (livenessList != null && detectMode >= 0 && detectMode < livenessList.size()) {
+            poseChecker.setLivenessType(livenessList.get(detectMode));
+        }
+    }
+
+    @Override
+    public void startLiveness(List<LivenessTypeEnum> livenessList, Rect previewRect, Rect detectRect,
+                              ResultCallback resultCallback) {
+        this.livenessList = livenessList;
+        this.previewRect = previewRect;
+        this.detectRect = detectRect;
+        this.callback = resultCallback;
+        setDetectMode(0);
+    }
+
+    @Override
+    public void setSoundEnabled(boolean soundEnabled) {
+        this.soundEnabled = soundEnabled;
+    }
+
+    @Override
+    public void onFrame(byte[] frame) {
+        submitFrame(frame);
     }
 }

@@ -105,6 +105,7 @@ public class HttpClient {
             connection.setRequestMethod("GET");
          } else {
             connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             byte[] body = this.encodeParams(params);
             // Set before the output stream is opened, since headers can't change after writing
             // starts.

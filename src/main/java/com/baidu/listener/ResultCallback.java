@@ -1,6 +1,6 @@
 package com.baidu.listener;
 
-import com.rpc.enumerate.ResultStatusEnum;
+import com.rpc.enumerate.FaceStatusEnum;
 
 import java.util.HashMap;
 
@@ -9,5 +9,5 @@ import java.util.HashMap;
  */
 public abstract interface ResultCallback
 {
-	public abstract void onResult(ResultStatusEnum status, String message, HashMap<String, String> params);
+	public abstract void onResult(FaceStatusEnum status, String message, HashMap<String, String> params);
 }

@@ -27,10 +27,10 @@ public class StatusChecker {
     public void checkStatus(TextHttpResponseHandler handler) {
         // The timestamp is sent as a plain value, while the app id and key are Base64-encoded
         // UTF-8 bytes.
-        String timeStamp = com.baidu.ocr.ui.a.b.b();
+        String timeStamp = com.baidu.ocr.ui.util.DateUtils.currentTimeString();
         String base64AppId = "";
         String base64AppKey = "";
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
 
         Base64Encoder base64Encoder = new Base64Encoder();
         // If encoding throws, the parameter stays an empty string and the request is still posted.
@@ -48,7 +48,7 @@ public class StatusChecker {
         params.put("appId", base64AppId);
         params.put("appKey", base64AppKey);
         params.put("timeStamp", timeStamp);
-        ThreadedHttpClient httpClient = new ThreadedHttpClient("https://api.faceservice.example/data/faceSDK/checkStatus");
+        ThreadedHttpClient httpClient = new ThreadedHttpClient(ApiConfig.statusUrl);
         // only the parameter names are logged, the credentials stay out of the log
         Logger.debug("fff", "params=" + params.keySet());
         // The POST runs through ThreadedHttpClient; the outcome reaches the caller only through

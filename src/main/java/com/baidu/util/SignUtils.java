@@ -48,7 +48,7 @@ public class SignUtils {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(signingKey);
             byte[] hmacSha1 = mac.doFinal(signMeta.getBytes("UTF-8"));
-            mdString = com.baidu.ocr.ui.a.a.a(hmacSha1);
+            mdString = Base64Encoder.encode(hmacSha1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.R;
-import com.baidu.ocr.ui.util.d;
+import com.baidu.ocr.ui.util.ImageStorage;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.baidu.ui.activity.FaceLivenessActivity;
 import com.baidu.ui.util.DensityUtil;
@@ -79,7 +79,7 @@ public class IDCardActivity extends BaseActivity2 {
         }
         Intent intent = new Intent(IDCardActivity.this, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                d.a(getApplication()).getAbsolutePath());
+                ImageStorage.getPicFile(getApplication()).getAbsolutePath());
         intent.putExtra("nativeEnable", true);
         intent.putExtra("nativeEnableManual", true);
         intent.putExtra("contentType", stepId);

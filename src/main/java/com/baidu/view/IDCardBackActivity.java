@@ -21,7 +21,7 @@ import com.baidu.config.FaceConfig;
 import com.baidu.http.RequestParamsBuilder;
 import com.baidu.http.TextHttpResponseHandler;
 import com.baidu.http.ThreadedHttpClient;
-import com.baidu.ocr.ui.util.b;
+import com.baidu.ocr.ui.util.DateUtils;
 import com.baidu.util.ImageEncoder;
 import com.baidu.util.Logger;
 import com.baidu.util.SignUtils;
@@ -31,7 +31,7 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.R;
-import com.baidu.ocr.ui.util.d;
+import com.baidu.ocr.ui.util.ImageStorage;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.baidu.ui.util.DensityUtil;
 import com.rpc.manager.FaceSDKManager;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 public class IDCardBackActivity extends BaseActivity2 {
     public static final String appId = ApiConfig.appId;
-    public static final String signKey = ApiConfig.signKey;
+    public static final String signKey = ApiConfig.appKey;
 
     private ImageView backImageView;
     private ImageView historyBackImageView;
@@ -159,7 +159,7 @@ public class IDCardBackActivity extends BaseActivity2 {
         // 拍照界面
         Intent intent = new Intent(IDCardBackActivity.this, CameraActivity.class);
         intent.putExtra("outputFilePath",
-                d.a(getApplication()).getAbsolutePath());
+                ImageStorage.getPicFile(getApplication()).getAbsolutePath());
         intent.putExtra("nativeEnable", true);
         intent.putExtra("nativeEnableManual", true);
         intent.putExtra("contentType", stepId);
@@ -172,8 +172,8 @@ public class IDCardBackActivity extends BaseActivity2 {
     private void uploadBackOcr(String imagePath) {
         // The timestamp and random value go into both the signed field map and the request params.
         // Both must use the same values or the signature will not match.
-        String currentTimeString = b.b();
-        String randomUuid = b.c();
+        String currentTimeString = DateUtils.currentTimeString();
+        String randomUuid = DateUtils.randomUuid();
         String grabberImgBase64 = ImageEncoder.encodeToBase64(
                 imagePath, 90);
         Map<String, Object> fields = new HashMap<>();
@@ -213,7 +213,7 @@ public class IDCardBackActivity extends BaseActivity2 {
                             backJson = s;
                         } else {
                             //流程性不成功code
-                            ApiConfig.listener.onFail("1006", s);
+                            ApiConfig.rpcLister.onFail("1006", s);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -231,7 +231,7 @@ public class IDCardBackActivity extends BaseActivity2 {
             public void onFailure(String s) {
                 // A transport failure is reported as "1003" for both the back and front requests.
                 backDone = true;
-                ApiConfig.listener.onFail("1003", s);
+                ApiConfig.rpcLister.onFail("1003", s);
                 if (frontDone) {
                     navigateToDetails();
                 }
@@ -256,7 +256,7 @@ public class IDCardBackActivity extends BaseActivity2 {
         nextButton.setClickable(true);
         nativeButton.setClickable(true);
 
-        ApiConfig.listener.onIdcardMsg("1000", frontJson, backJson);
+        ApiConfig.rpcLister.onIdcardMsg("1000", frontJson, backJson);
         Intent intent = new Intent(IDCardBackActivity.this, IDCardDetailsActivity.class);
         intent.putExtra("rpc_sdk_idcard_back", backJson);
         intent.putExtra("rpc_sdk_idcard_front", frontJson);
@@ -266,8 +266,8 @@ public class IDCardBackActivity extends BaseActivity2 {
 
 
     private void uploadFrontOcr(String imagePath) {
-        String currentTimeString = b.b();
-        String randomUuid = b.c();
+        String currentTimeString = DateUtils.currentTimeString();
+        String randomUuid = DateUtils.randomUuid();
         String grabberImgBase64 = ImageEncoder.encodeToBase64(
                 imagePath, 90);
         Map<String, Object> fields = new HashMap<>();
@@ -303,7 +303,7 @@ public class IDCardBackActivity extends BaseActivity2 {
                         } else {
                             // A non-success code for the front image is reported as "1005", and
                             // "1006" is used for the back image.
-                            ApiConfig.listener.onFail("1005", s);
+                            ApiConfig.rpcLister.onFail("1005", s);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -318,7 +318,7 @@ public class IDCardBackActivity extends BaseActivity2 {
 
             @Override
             public void onFailure(String s) {
-                ApiConfig.listener.onFail("1003", s);
+                ApiConfig.rpcLister.onFail("1003", s);
                 Logger.log("fff", "onFailure=" + s);
                 frontDone = true;
                 if (backDone) {

@@ -23,7 +23,8 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
 import com.baidu.ocr.ui.R;
-import com.baidu.ocr.ui.util.d;
+import com.baidu.ocr.ui.util.DateUtils;
+import com.baidu.ocr.ui.util.ImageStorage;
 import com.baidu.ocr.ui.camera.CameraActivity;
 
 import java.util.Iterator;
@@ -115,7 +116,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
                 nameEdit.setText(dataFront.optString("name"));
                 sexView.setText(dataFront.optString("sex"));
                 nationView.setText(dataFront.optString("nation"));
-                birthView.setText(com.baidu.ocr.ui.a.b.c(dataFront.optString("birth")));
+                birthView.setText(DateUtils.toDottedDate(dataFront.optString("birth")));
                 addressEdit.setText(dataFront.optString("address"));
                 idNumberEdit.setText(dataFront.optString("cardNum"));
                 issuingAuthorityView.setText(dataBack.optString("issuingAuthority"));
@@ -124,7 +125,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
                 // again. Only the text shown in the view is formatted.
                 expiryDate = dataBack.optString("expiryDate");
                 issuingDate = dataBack.optString("issuingDate");
-                validityView.setText(com.baidu.ocr.ui.a.b.c(issuingDate) + " - " + com.baidu.ocr.ui.a.b.c(expiryDate));
+                validityView.setText(DateUtils.toDottedDate(issuingDate) + " - " + DateUtils.toDottedDate(expiryDate));
                 certifyButton.setEnabled(true);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -140,7 +141,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
         // Besides blocking the camera, this shows a toast whenever the token is not yet ready.
         if (!isTokenReady()) return;
         Intent intent = new Intent(this, CameraActivity.class);
-        intent.putExtra("outputFilePath", d.a(getApplication()).getAbsolutePath());
+        intent.putExtra("outputFilePath", ImageStorage.getPicFile(getApplication()).getAbsolutePath());
         intent.putExtra("nativeEnable", true);
         intent.putExtra("nativeEnableManual", true);
         intent.putExtra("contentType", contentType);
@@ -257,7 +258,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
                 }
                 // Empty dates fail first, so the range check below never sees an empty value.
                 if (StringUtils.isEmpty(expiryDate) || StringUtils.isEmpty(issuingDate)
-                        || !com.baidu.ocr.ui.a.b.a(com.baidu.ocr.ui.a.b.b(issuingDate), com.baidu.ocr.ui.a.b.b(expiryDate))) {
+                        || !DateUtils.isNotExpired(DateUtils.toDashedDate(issuingDate), DateUtils.toDashedDate(expiryDate))) {
                     Toast.makeText(IDCardDetailsActivity.this, "有效期限有误，请重新拍摄", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -279,14 +280,14 @@ public class IDCardDetailsActivity extends BaseActivity2 {
 
     private void startVerification() {
         // The verified picture is reported before any verification starts, with the code "1000".
-        if (ApiConfig.resultCallback != null) {
-            ApiConfig.resultCallback.onVerifiedPic("1000", ApiConfig.verifiedPicData);
+        if (ApiConfig.rpcLister != null) {
+            ApiConfig.rpcLister.onVerifiedPic("1000", ApiConfig.verifiedPicData);
         }
 
         FaceVerifyClient.getInstance().setFaceListener(new FaceVerifyClient.FaceListener() {
             @Override
             public void onSuccess(String result) {
-                if (ApiConfig.resultCallback != null) {
+                if (ApiConfig.rpcLister != null) {
                     try {
                         Logger.log("UUU", "success=" + result);
                         JSONObject json = new JSONObject(result).getJSONObject("data");
@@ -298,10 +299,10 @@ public class IDCardDetailsActivity extends BaseActivity2 {
                             if (match.getString("code").equals("0")) {
                                 if (match.has("score")) {
                                     String score = match.optString("score");
-                                    ApiConfig.resultCallback.onVerifaction("1000", score);
+                                    ApiConfig.rpcLister.onVerifaction("1000", score);
                                 }
                             } else {
-                                ApiConfig.resultCallback.onVerifaction("1000", "0");
+                                ApiConfig.rpcLister.onVerifaction("1000", "0");
                             }
                         }
                     } catch (Exception e) {
@@ -316,8 +317,8 @@ public class IDCardDetailsActivity extends BaseActivity2 {
 
             @Override
             public void onFailure(String error) {
-                if (ApiConfig.resultCallback != null) {
-                    ApiConfig.resultCallback.onFail("1003", error);
+                if (ApiConfig.rpcLister != null) {
+                    ApiConfig.rpcLister.onFail("1003", error);
                 }
                 faceMatchDone = true;
                 if (identityDone) onVerifyDone();
@@ -327,8 +328,8 @@ public class IDCardDetailsActivity extends BaseActivity2 {
         FaceVerifyClient.getInstance().setIdCardListener(new FaceVerifyClient.IdCardListener() {
             @Override
             public void onSuccess(String result) {
-                if (ApiConfig.resultCallback != null) {
-                    ApiConfig.resultCallback.onIdentityCardAuth("1000", result);
+                if (ApiConfig.rpcLister != null) {
+                    ApiConfig.rpcLister.onIdentityCardAuth("1000", result);
                 }
                 Logger.log("http", "identityCardAuth: " + result);
                 identityDone = true;
@@ -337,8 +338,8 @@ public class IDCardDetailsActivity extends BaseActivity2 {
 
             @Override
             public void onFailure(String error) {
-                if (ApiConfig.resultCallback != null) {
-                    ApiConfig.resultCallback.onFail("1003", error);
+                if (ApiConfig.rpcLister != null) {
+                    ApiConfig.rpcLister.onFail("1003", error);
                 }
                 Logger.log("http", "identityCardAuth: " + error);
                 identityDone = true;
@@ -366,7 +367,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
             replaceJsonValue("cardNum", idNumberEdit.getText().toString(), front);
             Logger.log("fff", "objectModifiedFront=" + front.toString());
             // resultCallback is used here without a null check, unlike in the other calls.
-            ApiConfig.resultCallback.onIdcardModifiedMsg("1000", front.toString(), backJson);
+            ApiConfig.rpcLister.onIdcardModifiedMsg("1000", front.toString(), backJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }

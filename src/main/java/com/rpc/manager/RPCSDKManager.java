@@ -6,19 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.baidu.callback.HttpCallback;
 import com.baidu.config.ApiConfig;
 import com.baidu.config.FaceConfig;
-import com.baidu.core.SdkInitializer;
-import com.baidu.net.ApiClient;
+import com.baidu.http.TextHttpResponseHandler;
 import com.baidu.ocr.sdk.OCR;
 import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.AccessToken;
-import com.baidu.ocr.ui.util.b;
+import com.baidu.ocr.ui.util.DateUtils;
 import com.baidu.util.Logger;
 import com.baidu.util.SignUtils;
 import com.baidu.util.StringUtils;
+import com.baidu.signal.SignalReporter;
+import com.baidu.status.StatusChecker;
 import com.baidu.view.BaseActivity2;
 import com.baidu.ui.activity.FaceLivenessActivity;
 import com.rpc.enumerate.LivenessTypeEnum;
@@ -100,7 +100,7 @@ public class RPCSDKManager {
         ApiConfig.licenseKey=licenseKey;
 
         initFaceSdk();
-        SdkInitializer.getInstance().start(context);
+        SignalReporter.getInstance().start(context);
     }
 
 
@@ -183,7 +183,7 @@ public class RPCSDKManager {
     //发起tiker请求
     public void requesetTiker(){
         Logger.debug("fff","getTiker=");
-        ApiClient.getInstance().checkStatus(new HttpCallback() {
+        StatusChecker.getInstance().checkStatus(new TextHttpResponseHandler() {
             @Override
             public void onSuccessText(String response) {
                 Logger.debug("fff","response received");
@@ -194,7 +194,7 @@ public class RPCSDKManager {
                         if(code.equals("200000")){
                             String token=json.getString("message");
                             String signature=json.getString("data");
-                            String signatureTmp=ApiConfig.appId+ApiConfig.appKey+ b.b();
+                            String signatureTmp=ApiConfig.appId+ApiConfig.appKey+ DateUtils.currentTimeString();
                             String info = SignUtils.md5(signatureTmp);
                             if (signature != null && signature.equals(info)) {
                                 ApiConfig.ticket=token;

@@ -54,6 +54,7 @@ public class IDCardFlowTest {
     @After
     public void tearDown() {
         service.stop();
+        ApiConfig.nameEditable = false;
     }
 
     private static Bitmap bitmap(int color) {
@@ -110,6 +111,7 @@ public class IDCardFlowTest {
 
     @Test
     public void certification() throws Exception {
+        ApiConfig.nameEditable = true;
         IDCardDetailsActivity page = details();
         assertEquals("张三", ((EditText) page.findViewById(R.id.identify_name)).getText().toString());
         assertEquals("1949.12.31", ((TextView) page.findViewById(R.id.identify_birth)).getText().toString());
@@ -121,6 +123,7 @@ public class IDCardFlowTest {
         String score = lister.find("onVerifaction 1000 ").substring("onVerifaction 1000 ".length());
         assertTrue(score, Double.parseDouble(score) > 0 && Double.parseDouble(score) < 100);
         assertTrue(lister.find("onIdentityCardAuth 1000 ").contains("match"));
+        assertTrue(lister.find("onIdcardModifiedMsg 1000 ").contains("\"name\":\"张三\""));
     }
 
     @Test
@@ -134,14 +137,20 @@ public class IDCardFlowTest {
         ((EditText) page.findViewById(R.id.identify_idcard)).setText("1101051949");
         certify(page);
         assertEquals("身份证号码错误", ShadowToast.getTextOfLatestToast());
+
+        Intent expired = ocr().putExtra("rpc_sdk_idcard_back", "{\"data\":{\"issuingAuthority\":\"x\","
+                + "\"issuingDate\":\"20200101\",\"expiryDate\":\"20100101\"}}");
+        certify(Robolectric.buildActivity(IDCardDetailsActivity.class, expired).setup().get());
+        assertEquals("有效期限有误，请重新拍摄", ShadowToast.getTextOfLatestToast());
         assertNull(lister.find("onVerifiedPic"));
     }
 
     @Test
-    public void unknownPersonIsRejected() throws Exception {
+    public void rejectedChecksAreReported() throws Exception {
         IDCardDetailsActivity page = details();
         ((EditText) page.findViewById(R.id.identify_name)).setText("王五");
+        FaceSDKManager.getInstance().getFaceConfig().setFaceUrl(service.url("/data/faceSDK/none"));
         certify(page);
-        TestSupport.waitFor(() -> lister.find("onFail 1008") != null);
+        TestSupport.waitFor(() -> lister.find("onFail 1008") != null && lister.find("onFail 1007") != null);
     }
 }

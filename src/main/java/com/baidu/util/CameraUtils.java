@@ -1,7 +1,11 @@
 package com.baidu.util;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,5 +91,32 @@ public final class CameraUtils {
 
         Camera.Size defaultSize = camParams.getPreviewSize();
         return new Point(defaultSize.width, defaultSize.height);
+    }
+
+    /**
+     * Opens the camera with the preview size that best fits the screen.
+     */
+    public static Camera open(int cameraId, Context context) {
+        Camera camera = Camera.open(cameraId);
+        Camera.Parameters params = camera.getParameters();
+        Point size = getBestPreviewSize(params, new Point(context.getResources().getDisplayMetrics().widthPixels,
+                context.getResources().getDisplayMetrics().heightPixels));
+        params.setPreviewSize(size.x, size.y);
+        camera.setParameters(params);
+        return camera;
+    }
+
+    /**
+     * Shows the preview once the holder's surface exists; called again when it is created.
+     */
+    public static void startPreview(Camera camera, SurfaceHolder holder) {
+        try {
+            if (camera != null && holder.getSurface() != null && holder.getSurface().isValid()) {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

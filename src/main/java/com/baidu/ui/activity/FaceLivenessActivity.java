@@ -2,7 +2,6 @@ package com.baidu.ui.activity;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -28,7 +27,6 @@ import com.rpc.enumerate.FaceStatusEnum;
 import com.rpc.enumerate.LivenessTypeEnum;
 import com.rpc.manager.FaceSDKManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -93,37 +91,23 @@ public class FaceLivenessActivity extends BaseActivity2 implements SurfaceHolder
                 cameraId = i;
             }
         }
-        camera = Camera.open(cameraId);
-        Camera.Parameters params = camera.getParameters();
-        Point size = CameraUtils.getBestPreviewSize(params, new Point(
-                getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
-        params.setPreviewSize(size.x, size.y);
-        camera.setParameters(params);
+        camera = CameraUtils.open(cameraId, this);
+        Camera.Size size = camera.getParameters().getPreviewSize();
 
         // the face has to lie in the centred square of the frame
-        int side = Math.min(size.x, size.y);
-        Rect detectRect = new Rect((size.x - side) / 2, (size.y - side) / 2, (size.x + side) / 2, (size.y + side) / 2);
+        int side = Math.min(size.width, size.height);
+        Rect detectRect = new Rect((size.width - side) / 2, (size.height - side) / 2,
+                (size.width + side) / 2, (size.height + side) / 2);
         FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
         List<LivenessTypeEnum> livenessList = new ArrayList<>(config.getLivenessTypeList());
         if (config.isLivenessRandom()) {
             Collections.shuffle(livenessList);
         }
-        detector.startLiveness(livenessList, new Rect(0, 0, size.x, size.y), detectRect, this);
+        detector.startLiveness(livenessList, new Rect(0, 0, size.width, size.height), detectRect, this);
         detector.setSoundEnabled(true);
         detector.start();
         camera.setPreviewCallback(this);
-        startPreview();
-    }
-
-    private void startPreview() {
-        try {
-            if (camera != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
-                camera.setPreviewDisplay(surfaceHolder);
-                camera.startPreview();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        CameraUtils.startPreview(camera, surfaceHolder);
     }
 
     private void closeCamera() {
@@ -176,7 +160,7 @@ public class FaceLivenessActivity extends BaseActivity2 implements SurfaceHolder
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        startPreview();
+        CameraUtils.startPreview(camera, holder);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.baidu.ocr.ui.camera;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -32,7 +31,6 @@ public class CameraActivity extends BaseActivity2 implements SurfaceHolder.Callb
 
     private SurfaceHolder surfaceHolder;
     private Camera camera;
-    private Point previewSize;
     private String outputFilePath;
     private String contentType;
     private String step;
@@ -57,13 +55,8 @@ public class CameraActivity extends BaseActivity2 implements SurfaceHolder.Callb
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open();
-        Camera.Parameters params = camera.getParameters();
-        previewSize = CameraUtils.getBestPreviewSize(params, new Point(
-                getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels));
-        params.setPreviewSize(previewSize.x, previewSize.y);
-        camera.setParameters(params);
-        startPreview();
+        camera = CameraUtils.open(0, this);
+        CameraUtils.startPreview(camera, surfaceHolder);
     }
 
     @Override
@@ -76,23 +69,13 @@ public class CameraActivity extends BaseActivity2 implements SurfaceHolder.Callb
         super.onPause();
     }
 
-    private void startPreview() {
-        try {
-            if (camera != null && surfaceHolder.getSurface() != null && surfaceHolder.getSurface().isValid()) {
-                camera.setPreviewDisplay(surfaceHolder);
-                camera.startPreview();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     // the photo is the next preview frame
     private void takePhoto() {
         camera.setOneShotPreviewCallback(new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
-                savePhoto(ImageEncoder.fromNv21(data, previewSize.x, previewSize.y));
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                savePhoto(ImageEncoder.fromNv21(data, size.width, size.height));
             }
         });
     }
@@ -135,7 +118,7 @@ public class CameraActivity extends BaseActivity2 implements SurfaceHolder.Callb
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        startPreview();
+        CameraUtils.startPreview(camera, holder);
     }
 
     @Override

@@ -5,7 +5,6 @@ package com.baidu.idl.facesdk;
 import android.content.Context;
 
 public class FaceTracker {
-    private static boolean licensed = false;
 
     public FaceTracker(Context context) {
     }
@@ -14,8 +13,7 @@ public class FaceTracker {
      * Refuses every licence: there is no licence server behind it.
      */
     public static boolean initLicense(Context context, String licenseKey, String licenseFileName) {
-        licensed = false;
-        return licensed;
+        return false;
     }
 
     /**

@@ -16,7 +16,7 @@ public class ApiConfig {
     // also the key every request is signed with
     public static String appKey = "";
     public static String licenseKey = "";
-    public static String licenseFileName = "idl-license.face-android";
+    public static String licenseFileName = "face-license.lic";
     public static String userName = "";
     public static String userIdNumber = "";
     public static String userId = "";

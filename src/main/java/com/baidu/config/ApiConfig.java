@@ -25,9 +25,6 @@ public class ApiConfig {
     public static IRPCLister rpcLister;
     public static boolean accessTokenReady = false;
 
-    public static Boolean idcardModified = false;
-    public static Boolean idcardMsg = false;
-    public static Boolean idcardAuth = false;
     public static boolean nameEditable = false;
     public static boolean addressEditable = false;
     public static boolean idNumberEditable = false;

@@ -366,7 +366,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
             replaceJsonValue("address", addressEdit.getText().toString(), front);
             replaceJsonValue("cardNum", idNumberEdit.getText().toString(), front);
             Logger.log("fff", "objectModifiedFront=" + front.toString());
-            // resultCallback is used here without a null check, unlike in the other calls.
+            // rpcLister is used here without a null check, unlike in the other calls.
             ApiConfig.rpcLister.onIdcardModifiedMsg("1000", front.toString(), backJson);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -270,9 +270,9 @@ public class RPCSDKManager {
     }
 
     public void setModifiedIdcardMsg(Boolean idcardModified,Boolean idcardMsg,Boolean idcardAuth) {
-        ApiConfig.idcardModified=idcardModified;
-        ApiConfig.idcardMsg=idcardMsg;
-        ApiConfig.idcardAuth=idcardAuth;
+        ApiConfig.nameEditable=idcardModified;
+        ApiConfig.addressEditable=idcardMsg;
+        ApiConfig.idNumberEditable=idcardAuth;
     }
 
     public static RPCSDKManager getInstance() {

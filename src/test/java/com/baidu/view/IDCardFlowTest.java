@@ -18,6 +18,7 @@ import com.baidu.config.ApiConfig;
 import com.baidu.ocr.ui.R;
 import com.rpc.TestSupport;
 import com.rpc.manager.FaceSDKManager;
+import com.rpc.manager.RPCSDKManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,7 +55,7 @@ public class IDCardFlowTest {
     @After
     public void tearDown() {
         service.stop();
-        ApiConfig.nameEditable = false;
+        RPCSDKManager.getInstance().setModifiedIdcardMsg(false, false, false);
     }
 
     private static Bitmap bitmap(int color) {
@@ -111,8 +112,11 @@ public class IDCardFlowTest {
 
     @Test
     public void certification() throws Exception {
-        ApiConfig.nameEditable = true;
+        RPCSDKManager.getInstance().setModifiedIdcardMsg(true, false, false);
         IDCardDetailsActivity page = details();
+        assertTrue(page.findViewById(R.id.identify_name).isFocusable());
+        assertFalse(page.findViewById(R.id.identify_address).isFocusable());
+        assertFalse(page.findViewById(R.id.identify_idcard).isFocusable());
         assertEquals("张三", ((EditText) page.findViewById(R.id.identify_name)).getText().toString());
         assertEquals("1949.12.31", ((TextView) page.findViewById(R.id.identify_birth)).getText().toString());
         assertEquals("2020.01.01 - 2040.01.01",
@@ -123,7 +127,6 @@ public class IDCardFlowTest {
         String score = lister.find("onVerifaction 1000 ").substring("onVerifaction 1000 ".length());
         assertTrue(score, Double.parseDouble(score) > 0 && Double.parseDouble(score) < 100);
         assertTrue(lister.find("onIdentityCardAuth 1000 ").contains("match"));
-        assertTrue(lister.find("onIdcardModifiedMsg 1000 ").contains("\"name\":\"张三\""));
     }
 
     @Test
@@ -147,10 +150,12 @@ public class IDCardFlowTest {
 
     @Test
     public void rejectedChecksAreReported() throws Exception {
+        RPCSDKManager.getInstance().setModifiedIdcardMsg(true, false, false);
         IDCardDetailsActivity page = details();
         ((EditText) page.findViewById(R.id.identify_name)).setText("王五");
         FaceSDKManager.getInstance().getFaceConfig().setFaceUrl(service.url("/data/faceSDK/none"));
         certify(page);
         TestSupport.waitFor(() -> lister.find("onFail 1008") != null && lister.find("onFail 1007") != null);
+        assertTrue(lister.find("onIdcardModifiedMsg 1000 ").contains("\"name\":\"王五\""));
     }
 }

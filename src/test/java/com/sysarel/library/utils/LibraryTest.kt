@@ -176,6 +176,7 @@ class LibraryTest {
         assertEquals(100, params.width)
         assertEquals(50, params.height)
         assertEquals(20, params.topMargin)
+        assertEquals(10, params.leftMargin)
     }
 
     @Test

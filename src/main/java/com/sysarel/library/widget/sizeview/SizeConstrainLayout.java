@@ -84,10 +84,10 @@ public class SizeConstrainLayout extends ConstraintLayout {
 	public static class SizeLayoutParams extends ConstraintLayout.LayoutParams {
 		public float height;
 		public float margin_bottom;
-		public float margin_end;
+		public float margin_end = -1;
 		public float margin_left;
 		public float margin_right;
-		public float margin_start;
+		public float margin_start = -1;
 		public float margin_top;
 		public SizeMarginLayoutParams mPreservedParams;
 		public float width;
@@ -157,8 +157,8 @@ public class SizeConstrainLayout extends ConstraintLayout {
 				params.bottomMargin = Math.round(hRatio * margin_bottom);
 			}
 			boolean isMarginRelative = false;
-			// margin_start and margin_end default to 0 and no attribute sets them, so both
-			// branches always run and start and end are set to 0.
+			// No attribute sets margin_start or margin_end: they stay unset (negative) and the
+			// left and right margins stand.
 			if (this.margin_start >= 0) {
 				MarginLayoutParamsCompat.setMarginStart(params, Math.round(hRatio * margin_start));
 				isMarginRelative = true;

@@ -171,12 +171,25 @@ class LibraryTest {
         val layout = SizeConstrainLayout(app)
         val child = View(app)
         layout.addView(child, layout.generateLayoutParams(sizes()))
+        // a child without the design sizes keeps its own, from XML or from code
+        val plain = View(app)
+        layout.addView(plain, layout.generateLayoutParams(Robolectric.buildAttributeSet()
+            .addAttribute(android.R.attr.layout_width, "60px").addAttribute(android.R.attr.layout_height, "30px")
+            .addAttribute(android.R.attr.layout_marginLeft, "8px").build()))
+        val coded = View(app)
+        layout.addView(coded, SizeConstrainLayout.SizeLayoutParams(50, 40))
         layout.measure(exactly(375), exactly(667))
         val params = child.layoutParams as ConstraintLayout.LayoutParams
         assertEquals(100, params.width)
         assertEquals(50, params.height)
         assertEquals(20, params.topMargin)
         assertEquals(10, params.leftMargin)
+        // the first measure already uses the scaled sizes
+        assertEquals(100, child.measuredWidth)
+        assertEquals(50, child.measuredHeight)
+        assertEquals(60, plain.measuredWidth)
+        assertEquals(8, (plain.layoutParams as ConstraintLayout.LayoutParams).leftMargin)
+        assertEquals(40, coded.measuredHeight)
     }
 
     @Test

@@ -53,8 +53,8 @@ public class SizeConstrainLayout extends ConstraintLayout {
 		// read them.
 		final int widthSize = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
 		final int heightSize = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
-		// Children were already measured by the super call, so new params take effect only on a
-		// later layout pass.
+		// Children were already measured by the super call with their old params; they are
+		// measured again below with the scaled ones.
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
@@ -70,6 +70,7 @@ public class SizeConstrainLayout extends ConstraintLayout {
 				}
 			}
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	static class SizeMarginLayoutParams extends ViewGroup.MarginLayoutParams {
@@ -82,30 +83,29 @@ public class SizeConstrainLayout extends ConstraintLayout {
 	}
 
 	public static class SizeLayoutParams extends ConstraintLayout.LayoutParams {
-		public float height;
-		public float margin_bottom;
+		// A negative design value is unset and leaves the child's own dimension as it is.
+		public float height = -1;
+		public float margin_bottom = -1;
 		public float margin_end = -1;
-		public float margin_left;
-		public float margin_right;
+		public float margin_left = -1;
+		public float margin_right = -1;
 		public float margin_start = -1;
-		public float margin_top;
-		public SizeMarginLayoutParams mPreservedParams;
-		public float width;
+		public float margin_top = -1;
+		// Holds the values seen before scaling, whichever constructor made these params.
+		public SizeMarginLayoutParams mPreservedParams = new SizeMarginLayoutParams(0, 0);
+		public float width = -1;
 
 		public SizeLayoutParams(Context context, AttributeSet attrs) {
 			super(context, attrs);
-			// Holds the values seen before scaling; only layouts inflated from XML get this
-			// object.
-			mPreservedParams = new SizeMarginLayoutParams(0, 0);
 			TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.sizescreen);
-			// Missing attributes read as 0, which passes the >= 0 checks below, so an unset size
-			// becomes 0 px.
-			width = a.getDimension(R.styleable.sizescreen_width, 0);
-			height = a.getDimension(R.styleable.sizescreen_height, 0);
-			margin_left = a.getDimension(R.styleable.sizescreen_margin_left, 0);
-			margin_top = a.getDimension(R.styleable.sizescreen_margin_top, 0);
-			margin_right = a.getDimension(R.styleable.sizescreen_margin_right, 0);
-			margin_bottom = a.getDimension(R.styleable.sizescreen_margin_bottom, 0);
+			// Missing attributes read as -1, which fails the >= 0 checks below, so an unset size
+			// or margin keeps the child's own.
+			width = a.getDimension(R.styleable.sizescreen_width, -1);
+			height = a.getDimension(R.styleable.sizescreen_height, -1);
+			margin_left = a.getDimension(R.styleable.sizescreen_margin_left, -1);
+			margin_top = a.getDimension(R.styleable.sizescreen_margin_top, -1);
+			margin_right = a.getDimension(R.styleable.sizescreen_margin_right, -1);
+			margin_bottom = a.getDimension(R.styleable.sizescreen_margin_bottom, -1);
 			a.recycle();
 		}
 
@@ -160,11 +160,11 @@ public class SizeConstrainLayout extends ConstraintLayout {
 			// No attribute sets margin_start or margin_end: they stay unset (negative) and the
 			// left and right margins stand.
 			if (this.margin_start >= 0) {
-				MarginLayoutParamsCompat.setMarginStart(params, Math.round(hRatio * margin_start));
+				MarginLayoutParamsCompat.setMarginStart(params, Math.round(wRatio * margin_start));
 				isMarginRelative = true;
 			}
 			if (this.margin_end >= 0) {
-				MarginLayoutParamsCompat.setMarginEnd(params, Math.round(hRatio * margin_end));
+				MarginLayoutParamsCompat.setMarginEnd(params, Math.round(wRatio * margin_end));
 				isMarginRelative = true;
 			}
 			if (isMarginRelative && v != null) {

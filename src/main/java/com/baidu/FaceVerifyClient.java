@@ -71,7 +71,7 @@ public class FaceVerifyClient {
         String sign = SignUtils.sign(map, ApiConfig.appKey);
 
         Map<String,String> params = RequestParamsBuilder.getInstance().buildIdCardParams(ApiConfig.appId,randoms,timestamp,sign,name,idNum);
-        Logger.log("fff","map="+params.toString());
+        Logger.log("fff","map="+params.keySet());
         String IDCARD_URL = ApiConfig.defaultIdCardUrl;
         // A configured URL replaces the default only when it is neither null nor empty.
         String url = config.getIdcardUrl();
@@ -98,6 +98,8 @@ public class FaceVerifyClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply that is not JSON has no success code either.
+                    ApiConfig.rpcLister.onFail("1008",string);
                 }
             }
 
@@ -162,6 +164,7 @@ public class FaceVerifyClient {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ApiConfig.rpcLister.onFail("1007",string);
                 }
             }
 

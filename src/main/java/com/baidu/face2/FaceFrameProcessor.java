@@ -68,9 +68,11 @@ abstract class FaceFrameProcessor {
             return;
         }
          this.frameData = dataFrame;
+        // Counted before the task runs, so a frame submitted meanwhile from another thread is
+        // dropped.
+        pendingCount++;
         // The task runs synchronously on the calling thread, not through mainHandler, so
         // processFrame has finished before this method returns.
         new FrameTask().run();
-        pendingCount++;
     }
 }

@@ -79,7 +79,7 @@ public class HttpClient {
             query = builder.toString();
          }
 
-         Logger.log("http", "params: " + query);
+         Logger.log("http", "params: " + params.keySet());
          bytes = query.getBytes("utf-8");
          return bytes;
       }
@@ -93,6 +93,7 @@ public class HttpClient {
       HttpURLConnection connection = null;
 
       try {
+         responseHandler.handler.sendMessage(Message.obtain(responseHandler.handler, 1));
          // The URL is parsed on every call, so a malformed url fails each request through the
          // catch.
          this.connectionUrl = new URL(this.url);

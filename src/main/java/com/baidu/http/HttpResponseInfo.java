@@ -14,4 +14,12 @@ public class HttpResponseInfo {
       this.contentType = contentType;
       this.contentLength = contentLength;
    }
+
+   public String getContentType() {
+      return this.contentType;
+   }
+
+   public int getContentLength() {
+      return this.contentLength;
+   }
 }

@@ -53,15 +53,15 @@ public final class SoundPlayer {
             final int loadedId = instance.soundPool.load(context, resId, 1);
             instance.soundIds.put(resId, loadedId);
             if (VersionUtils.isNewApi()) {
-                // The listener is replaced on every new load. It plays only when its own sample
-                // finishes loading successfully (status 0).
+                // The listener is replaced on every new load. It plays whichever sample finishes
+                // loading successfully (status 0), since each load was asked for by a play.
                 instance.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 					@Override
 					public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-						if (status == 0 && loadedId == sampleId) {
+						if (status == 0) {
                             try {
                                 lastPlayTime = System.currentTimeMillis();
-                                instance.soundPool.play(loadedId, 1, 1, 5, 0, 1);
+                                instance.soundPool.play(sampleId, 1, 1, 5, 0, 1);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -137,7 +137,7 @@ public class IDCardActivity extends BaseActivity2 {
 
     /**
      * Each click requests a new token before opening the camera. If the request fails, the stack
-     * trace is printed and nothing else happens, so the user stays on this page with no message.
+     * trace is printed and a toast says that no token came; the user stays on this page.
      */
     private void initTokenAndCapture(final String contentType) {
         // 获取token和开始拍照的流程
@@ -157,6 +157,7 @@ public class IDCardActivity extends BaseActivity2 {
             @Override
             public void onError(OCRError ocrError) {
                 ocrError.printStackTrace();
+                checkTokenReady();
             }
         }, getApplicationContext());
     }

@@ -101,7 +101,8 @@ public class IDCardBackActivity extends BaseActivity2 {
             @Override
             public void onError(OCRError ocrError) {
                 ocrError.printStackTrace();
-
+                // tells the user that no token came
+                checkTokenReady();
             }
 
         }, getApplicationContext());
@@ -117,6 +118,8 @@ public class IDCardBackActivity extends BaseActivity2 {
                 loadingBar.setVisibility(View.VISIBLE);
                 nextButton.setClickable(false);
                 nativeButton.setClickable(false);
+                // An earlier attempt's replies are dropped, so only this pair's are passed on.
+                frontJson = backJson = null;
                 // The two uploads run concurrently, and either one may finish first. Each
                 // completion handler checks the other's flag so that only the later one navigates.
                 uploadBackOcr(filePath);
@@ -207,8 +210,8 @@ public class IDCardBackActivity extends BaseActivity2 {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         int ret = jsonObject.optInt("code");
-                        // Only code 200000 stores the reply. Other codes are reported as "1006",
-                        // and a parse error is only printed, which leaves backJson unchanged.
+                        // Only code 200000 stores the reply. Other codes, and a reply that is not
+                        // JSON, are reported as "1006".
                         if (ret == 200000) {
                             backJson = s;
                         } else {
@@ -217,6 +220,7 @@ public class IDCardBackActivity extends BaseActivity2 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ApiConfig.rpcLister.onFail("1006", s);
                     }
                 }
                 // The request is marked done even if it failed, so the details page still opens.
@@ -307,6 +311,7 @@ public class IDCardBackActivity extends BaseActivity2 {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ApiConfig.rpcLister.onFail("1005", s);
                     }
                 }
                 Logger.log("fff", "onSuccess=" + s);
@@ -368,10 +373,12 @@ public class IDCardBackActivity extends BaseActivity2 {
     @Override
     protected void onResume() {
         super.onResume();
-        // Both flags are reset on every resume, so returning from the details page starts a new
-        // pair of uploads. If a reply arrives after this reset, its flag is set without the other,
-        // and navigation then waits for the next reply.
-        backDone = frontDone = false;
+        // Both flags are reset on a resume while no uploads are in flight, so returning from the
+        // details page starts a new pair of uploads, and a reply that came in while the page was
+        // away still counts.
+        if (loadingBar.getVisibility() != View.VISIBLE) {
+            backDone = frontDone = false;
+        }
     }
 
 }

@@ -53,8 +53,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
 
     /**
      * Each flag is set once its verification call reports back, whether it succeeded or failed.
-     * The spinner stops only after both are set, and neither flag is ever reset to false
-     * afterwards.
+     * The spinner stops only after both are set; both are reset when a certification starts.
      */
     private Boolean identityDone = false;
     private Boolean faceMatchDone = false;
@@ -90,9 +89,11 @@ public class IDCardDetailsActivity extends BaseActivity2 {
 
             @Override
             public void onError(OCRError error) {
-                // The flag stays false and againButton, which was disabled before this call, is
-                // not re-enabled here, so the retake cannot be retried from this screen.
+                // The flag stays false: the toast tells the user, and againButton, disabled before
+                // this call, is enabled again so the retake can be retried.
                 error.printStackTrace();
+                isTokenReady();
+                againButton.setEnabled(true);
             }
         }, getApplicationContext());
     }
@@ -279,6 +280,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
     }
 
     private void startVerification() {
+        identityDone = faceMatchDone = false;
         // The verified picture is reported before any verification starts, with the code "1000".
         if (ApiConfig.rpcLister != null) {
             ApiConfig.rpcLister.onVerifiedPic("1000", ApiConfig.verifiedPicData);
@@ -366,8 +368,9 @@ public class IDCardDetailsActivity extends BaseActivity2 {
             replaceJsonValue("address", addressEdit.getText().toString(), front);
             replaceJsonValue("cardNum", idNumberEdit.getText().toString(), front);
             Logger.log("fff", "objectModifiedFront=" + front.toString());
-            // rpcLister is used here without a null check, unlike in the other calls.
-            ApiConfig.rpcLister.onIdcardModifiedMsg("1000", front.toString(), backJson);
+            if (ApiConfig.rpcLister != null) {
+                ApiConfig.rpcLister.onIdcardModifiedMsg("1000", front.toString(), backJson);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

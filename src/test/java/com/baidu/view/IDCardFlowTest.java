@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.baidu.ocr.ui.R;
 import com.rpc.TestSupport;
 import com.rpc.manager.FaceSDKManager;
 import com.rpc.manager.RPCSDKManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import service.RpcServiceStub;
 
@@ -99,6 +106,29 @@ public class IDCardFlowTest {
     }
 
     @Test
+    public void leavingAndResubmitting() throws Exception {
+        ActivityController<IDCardBackActivity> controller = Robolectric.buildActivity(IDCardBackActivity.class).setup();
+        IDCardBackActivity page = controller.get();
+        page.findViewById(R.id.btn_next).performClick();
+        // the page is left and shown again when one of the two replies is in
+        for (int i = 0; i < 1000 && !ReflectionHelpers.<Boolean>getField(page, "backDone")
+                && !ReflectionHelpers.<Boolean>getField(page, "frontDone"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().resume();
+        TestSupport.waitFor(() -> lister.find("onIdcardMsg 1000 {") != null);
+
+        // back from the details, a second try that OCR rejects hands on none of the first replies
+        controller.pause().resume();
+        lister.calls.clear();
+        FaceSDKManager.getInstance().getFaceConfig().setOcrUrl(service.url("/data/faceSDK/none"));
+        page.findViewById(R.id.btn_next).performClick();
+        TestSupport.waitFor(() -> lister.find("onIdcardMsg") != null);
+        assertEquals("onIdcardMsg 1000 null null", lister.find("onIdcardMsg"));
+    }
+
+    @Test
     public void rejectedSidesAreReported() throws Exception {
         FaceSDKManager.getInstance().getFaceConfig().setOcrUrl(service.url("/data/faceSDK/none"));
         Intent details = ocr();
@@ -113,7 +143,8 @@ public class IDCardFlowTest {
     @Test
     public void certification() throws Exception {
         RPCSDKManager.getInstance().setModifiedIdcardMsg(true, false, false);
-        IDCardDetailsActivity page = details();
+        Intent intent = ocr();
+        IDCardDetailsActivity page = Robolectric.buildActivity(IDCardDetailsActivity.class, intent).setup().get();
         assertTrue(page.findViewById(R.id.identify_name).isFocusable());
         assertFalse(page.findViewById(R.id.identify_address).isFocusable());
         assertFalse(page.findViewById(R.id.identify_idcard).isFocusable());
@@ -127,6 +158,15 @@ public class IDCardFlowTest {
         String score = lister.find("onVerifaction 1000 ").substring("onVerifaction 1000 ".length());
         assertTrue(score, Double.parseDouble(score) > 0 && Double.parseDouble(score) < 100);
         assertTrue(lister.find("onIdentityCardAuth 1000 ").contains("match"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("idNum=11010519491231002X"));
+        }
+
+        // a host that set no listener
+        ApiConfig.rpcLister = null;
+        IDCardDetailsActivity quiet = Robolectric.buildActivity(IDCardDetailsActivity.class, intent).setup().get();
+        certify(quiet);
+        TestSupport.waitFor(() -> quiet.findViewById(R.id.rpc_sdk_loading).getVisibility() == View.GONE);
     }
 
     @Test
@@ -157,5 +197,20 @@ public class IDCardFlowTest {
         certify(page);
         TestSupport.waitFor(() -> lister.find("onFail 1008") != null && lister.find("onFail 1007") != null);
         assertTrue(lister.find("onIdcardModifiedMsg 1000 ").contains("\"name\":\"王五\""));
+
+        // replies that are not JSON
+        HttpServer unreadable = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        unreadable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 4);
+            exchange.getResponseBody().write("busy".getBytes());
+            exchange.close();
+        });
+        unreadable.start();
+        String url = "http://127.0.0.1:" + unreadable.getAddress().getPort() + "/";
+        FaceSDKManager.getInstance().getFaceConfig().setFaceUrl(url);
+        FaceSDKManager.getInstance().getFaceConfig().setIdcardUrl(url);
+        certify(details());
+        TestSupport.waitFor(() -> lister.find("onFail 1008 busy") != null && lister.find("onFail 1007 busy") != null);
+        unreadable.stop(0);
     }
 }

@@ -31,12 +31,9 @@ public class ImageStorage {
     public static void saveBitmap(Bitmap bitmap){
         // Files saved within the same millisecond would share a name and overwrite each other.
         lastSavedPath = getPicDirectory() + "/" + System.currentTimeMillis() + ".jpg";
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(lastSavedPath);
-            BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(lastSavedPath))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.baidu.face2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.c.FaceTrackerWrapper;
 import com.baidu.idl.facesdk.FaceTracker;
 import com.baidu.support.StatLog;
 
@@ -21,11 +22,11 @@ abstract class FaceFrameProcessor {
     protected volatile boolean busy = false;
     protected byte[] frameData;
 
-    protected com.baidu.c.a tracker;
+    protected FaceTrackerWrapper tracker;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public FaceFrameProcessor(FaceTracker tracker) {
-        this.tracker = new com.baidu.c.a(tracker);
+        this.tracker = new FaceTrackerWrapper(tracker);
         StatLog.start();
         StatLog.putInfo("ca", "Baidu-IDL-FaceSDK3.1.0.0");
         StatLog.putInfo("system", android.os.Build.VERSION.SDK_INT);
@@ -40,7 +41,7 @@ abstract class FaceFrameProcessor {
         // The count is reset before the tracker is released, even when tracker is null.
         pendingCount = 0;
         if (this.tracker != null) {
-            tracker.b();
+            tracker.release();
         }
     }
 

@@ -14,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Runs preview frames through the face engine and keeps the last frame a face was found in.
  */
-public class a {
+public class FaceTrackerWrapper {
     private final FaceTracker faceTracker;
     private Bitmap bestFrame;
 
-    public a(FaceTracker faceTracker) {
+    public FaceTrackerWrapper(FaceTracker faceTracker) {
         this.faceTracker = faceTracker;
     }
 
@@ -59,7 +59,7 @@ public class a {
         return images;
     }
 
-    public void b() {
+    public void release() {
         if (faceTracker != null) {
             faceTracker.release();
         }

@@ -8,7 +8,7 @@ import com.baidu.idl.facesdk.FaceTracker;
 import com.baidu.support.StatLog;
 
 abstract class FaceFrameProcessor {
-    private static final String TAG = "d";
+    private static final String TAG = "FaceFrameProcessor";
     /**
      * Static, so the count is shared by every processor instance, and a release on any one of them
      * resets it for all.

@@ -26,7 +26,7 @@ import java.util.List;
 public final class LivenessDetector extends FaceFrameProcessor implements FaceCollectListener,
         com.baidu.listener.LivenessDetector {
 
-    private static final String TAG2 = "b";
+    private static final String TAG = "LivenessDetector";
 
     private Context context;
 

@@ -12,7 +12,7 @@ import com.rpc.enumerate.LivenessTypeEnum;
  */
 class QualityChecker {
 
-    private static final String TAG = "a";
+    private static final String TAG = "QualityChecker";
 
     private FaceStatusEnum lastResult;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 @SuppressWarnings("deprecation") // camera APIs
 public final class CameraUtils {
-    private static final String TAG = "h";
+    private static final String TAG = "CameraUtils";
 
     /**
      * Returns the current preview size when the camera lists no supported sizes, or when none pass

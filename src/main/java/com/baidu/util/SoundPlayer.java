@@ -10,7 +10,7 @@ import android.util.SparseIntArray;
  * 音效播放
  */
 public final class SoundPlayer {
-    private static final String TAG = "k";
+    private static final String TAG = "SoundPlayer";
     private static SoundPlayer instance;
 
     private SoundPool soundPool;

@@ -64,11 +64,11 @@ public class FaceDetectResult {
                     points[2] = (float)this.landmarks[groups[group][i + 1] << 1];
                     points[3] = (float)this.landmarks[(groups[group][i + 1] << 1) + 1];
                     // Rect.contains treats the right and bottom edges as outside.
-                    if(!paramRect.contains((int)((float) 1 * points[0]), (int)((float) 1 * points[1]))) {
+                    if(!paramRect.contains((int) points[0], (int) points[1])) {
                         ++faceId;
                     }
 
-                    if(!paramRect.contains((int)((float) 1 * points[2]), (int)((float) 1 * points[3]))) {
+                    if(!paramRect.contains((int) points[2], (int) points[3])) {
                         ++faceId;
                     }
                 }

@@ -46,7 +46,7 @@ class QualityChecker {
                 && livenessType != LivenessTypeEnum.HeadLeft
                 && livenessType != LivenessTypeEnum.HeadLeftOrRight) {
             result = FaceStatusEnum.Detect_PitchOutOfLeftMaxRange;
-        } else if (pitch < -1 * pitchThreshold
+        } else if (pitch < -pitchThreshold
                 && livenessType != LivenessTypeEnum.HeadRight
                 && livenessType != LivenessTypeEnum.HeadLeftOrRight) {
             result = FaceStatusEnum.Detect_PitchOutOfRightMaxRange;
@@ -117,7 +117,7 @@ class QualityChecker {
         }
         // The face is accepted when its width is between 40% and 100% of the detect box, e.g. 40
         // to 100 pixels for a 100-pixel box.
-        if (faceWidth > detectRect.width() * 1) {
+        if (faceWidth > detectRect.width()) {
             result = FaceStatusEnum.Detect_FaceZoomOut;// 太大
         } else if (faceWidth < detectRect.width() * 0.4F) {
             result = FaceStatusEnum.Detect_FaceZoomIn;// 太小

@@ -54,10 +54,9 @@ public class HttpClient {
          Logger.log("http", "params: is null");
          return new byte[0];
       } else {
-         String query = "";
+         String query;
          StringBuilder builder = new StringBuilder();
 
-         byte[] bytes;
          for(Iterator<Entry<String, String>> iterator = params.entrySet().iterator(); iterator.hasNext(); builder.append("&")) {
             Entry<String, String> entry = iterator.next();
             builder.append(URLEncoder.encode(entry.getKey(), "utf-8"));
@@ -80,8 +79,7 @@ public class HttpClient {
          }
 
          Logger.log("http", "params: " + params.keySet());
-         bytes = query.getBytes("utf-8");
-         return bytes;
+         return query.getBytes("utf-8");
       }
    }
 

@@ -32,11 +32,11 @@ public class ResponseMessageHandler extends Handler {
          return;
       case 3:
          // The obj must be the byte array queued by handleResponse.
-         this.target.onSuccess((byte[])((byte[])message.obj));
+         this.target.onSuccess((byte[]) message.obj);
          return;
       // Falls into an empty default, so no other callback runs.
       case 4:
-         Logger.log("http", "onFailure: " + (String)message.obj);
+         Logger.log("http", "onFailure: " + message.obj);
          this.target.onFailure((String)message.obj);
       default:
       }

@@ -123,7 +123,7 @@ public class SignalReporter {
                 signalInfo = signalInfo + " wifi信号强度：" + getWifiSignalLevel();
             } else {
                 //2G及其他网络类型
-                int gsmSignalStrength = Integer.valueOf(signalStrength.getGsmSignalStrength());
+                int gsmSignalStrength = signalStrength.getGsmSignalStrength();
                 String operator = TelephonyUtils.getSimOperator(context);
                 //判断是移动还是联通还是电信
                 if(operator.equals("46001") || operator.equals("46006") || operator.equals("46009")){//中国联通
@@ -163,7 +163,7 @@ public class SignalReporter {
      * The listener is registered only once. Later calls replace the context but keep the first
      * TelephonyManager and registration.
      */
-    public void start(android.content.Context ctx) {
+    public void start(Context ctx) {
         context = ctx;
         // 获取信号强度
         if (telephonyManager == null) {

@@ -32,7 +32,6 @@ public class StatusChecker {
         String base64AppKey = "";
         Map<String, String> params = new HashMap<String, String>();
 
-        Base64Encoder base64Encoder = new Base64Encoder();
         // If encoding throws, the parameter stays an empty string and the request is still posted.
         try {
             base64AppId = Base64Encoder.encode(ApiConfig.appId.getBytes("UTF-8"));

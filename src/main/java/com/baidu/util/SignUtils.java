@@ -52,7 +52,7 @@ public class SignUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mdString != null ? new String(mdString) : null;
+        return mdString;
     }
     /**
      * 签名数据
@@ -65,7 +65,7 @@ public class SignUtils {
         StringBuilder stringBuilder = new StringBuilder();
         Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             if(key.equals("sign")){
                 continue;
             }

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 public class TelephonyUtils {
     public static Integer computePoolSize() {
         //cpu数量的2倍+1
-        Integer cpuCount = Runtime.getRuntime().availableProcessors();
+        int cpuCount = Runtime.getRuntime().availableProcessors();
         int size = 2 * cpuCount + 1;
         //最大8
         if (size > 8)

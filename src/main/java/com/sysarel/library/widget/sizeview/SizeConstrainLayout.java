@@ -122,8 +122,8 @@ public class SizeConstrainLayout extends ConstraintLayout {
 		}
 
 		public void fillLayoutParams(ViewGroup.LayoutParams params, int width, int height) {
-			((SizeMarginLayoutParams) mPreservedParams).width = params.width;
-			((SizeMarginLayoutParams) mPreservedParams).height = params.height;
+			mPreservedParams.width = params.width;
+			mPreservedParams.height = params.height;
 			// A negative design value leaves the existing dimension as it is.
 			if (this.width >= 0) {
 				// Math.round rounds to nearest: 0.5 goes up, and 100.5 * 1 becomes 101.

@@ -72,13 +72,13 @@ public class FaceVerifyClient {
 
         Map<String,String> params = RequestParamsBuilder.getInstance().buildIdCardParams(ApiConfig.appId,randoms,timestamp,sign,name,idNum);
         Logger.log("fff","map="+params.keySet());
-        String IDCARD_URL = ApiConfig.defaultIdCardUrl;
+        String idCardUrl = ApiConfig.defaultIdCardUrl;
         // A configured URL replaces the default only when it is neither null nor empty.
         String url = config.getIdcardUrl();
         if (null != url && !url.equals( "" ))
-            IDCARD_URL = url;
-        ThreadedHttpClient client = new ThreadedHttpClient(IDCARD_URL);
-        Logger.log("fff", "IDCARD_URL=" + IDCARD_URL);
+            idCardUrl = url;
+        ThreadedHttpClient client = new ThreadedHttpClient(idCardUrl);
+        Logger.log("fff", "IDCARD_URL=" + idCardUrl);
         client.post(params, new TextHttpResponseHandler() {
             @Override
             public void onSuccessText(String string) {
@@ -139,14 +139,14 @@ public class FaceVerifyClient {
         String sign = SignUtils.sign(map, ApiConfig.appKey);
 
         Map<String,String> params = RequestParamsBuilder.getInstance().buildLivenessParams(ApiConfig.appId,timestamp,randoms,"2",liveImg,idCardImg,"BASE64",sign);
-        String FACE_URL = ApiConfig.defaultFaceUrl;
+        String faceUrl = ApiConfig.defaultFaceUrl;
 
         String url = config.getFaceUrl();
 
         if (null != url && !url.equals( "" ))
-            FACE_URL = url;
-        ThreadedHttpClient client = new ThreadedHttpClient(FACE_URL);
-        Logger.log("fff", "face url=" + FACE_URL);
+            faceUrl = url;
+        ThreadedHttpClient client = new ThreadedHttpClient(faceUrl);
+        Logger.log("fff", "face url=" + faceUrl);
         client.post(params, new TextHttpResponseHandler() {
             @Override
             public void onSuccessText(String string) {

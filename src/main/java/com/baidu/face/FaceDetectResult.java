@@ -46,13 +46,12 @@ public class FaceDetectResult {
 
     // Counts the segment end points of each landmark group that lie outside the rect;
     // only the 144-value layout (72 x/y pairs) is checked.
-    public int countOutsidePoints(Rect paramRect) {
-        int faceId = 0;
+    public int countOutsidePoints(Rect rect) {
+        int outsideCount = 0;
         int landmarkCount = this.landmarks.length;
         if(landmarkCount == 144) {
             // Order must match groupSizes, which is read by the same position.
             int[][] groups = new int[][]{contourIndices, leftEyebrowIndices, rightEyebrowIndices, leftEyeIndices, rightEyeIndices, noseIndices, noseBridgeIndices, mouthOuterIndices, mouthInnerIndices};
-            faceId = 0;
             float[] points = new float[4];
 
             for(int group = 0; group < groupCount; ++group) {
@@ -64,18 +63,18 @@ public class FaceDetectResult {
                     points[2] = (float)this.landmarks[groups[group][i + 1] << 1];
                     points[3] = (float)this.landmarks[(groups[group][i + 1] << 1) + 1];
                     // Rect.contains treats the right and bottom edges as outside.
-                    if(!paramRect.contains((int) points[0], (int) points[1])) {
-                        ++faceId;
+                    if(!rect.contains((int) points[0], (int) points[1])) {
+                        ++outsideCount;
                     }
 
-                    if(!paramRect.contains((int) points[2], (int) points[3])) {
-                        ++faceId;
+                    if(!rect.contains((int) points[2], (int) points[3])) {
+                        ++outsideCount;
                     }
                 }
             }
         }
 
-        return faceId;
+        return outsideCount;
     }
 
     /**

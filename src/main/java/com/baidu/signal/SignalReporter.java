@@ -101,12 +101,12 @@ public class SignalReporter {
                     || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD
                     || telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSUPA) {
                 //3G
-                int gmsSignalStrength = -1000;
+                int gsmDbm = -1000;
                 try {
                     // getGsmDbm is also used for the EVDO and eHRPD types in this branch. A failed
                     // read is swallowed and leaves -1000.
                     Method getGsmDbmMethod = signalStrength.getClass().getMethod("getGsmDbm");
-                    gmsSignalStrength = (Integer) getGsmDbmMethod.invoke(signalStrength);
+                    gsmDbm = (Integer) getGsmDbmMethod.invoke(signalStrength);
                 } catch (Exception ex) {
                     //反射失败
                 }
@@ -114,9 +114,9 @@ public class SignalReporter {
                 String operator = TelephonyUtils.getSimOperator(context);
                 //判断是移动还是联通还是电信
                 if(operator.equals("46001") || operator.equals("46006") || operator.equals("46009")){//中国联通
-                    signalInfo = "联通3G_信号强度：" + gmsSignalStrength;
+                    signalInfo = "联通3G_信号强度：" + gsmDbm;
                 }else if(operator.equals("46003") || operator.equals("46005") || operator.equals("46011")){//中国电信
-                    signalInfo = "电信3G_信号强度：" + gmsSignalStrength;
+                    signalInfo = "电信3G_信号强度：" + gsmDbm;
                 }else {
                     return;
                 }

@@ -60,9 +60,9 @@ public final class CameraUtils {
 
         // Long side over short side, so orientation does not matter. For example, 1920×1080 gives
         // 1.778.
-        double cameraAspectRatio = (double) (screenResolution.x > screenResolution.y ? screenResolution.x : screenResolution.y) / (screenResolution.x > screenResolution.y ? screenResolution.y : screenResolution.x);
+        double screenAspectRatio = (double) (screenResolution.x > screenResolution.y ? screenResolution.x : screenResolution.y) / (screenResolution.x > screenResolution.y ? screenResolution.y : screenResolution.x);
 
-        double selectedAspectRatio = -1;
+        double bestOffset = -1;
         Camera.Size bestSize = null;
 
         // 遍历按照预览尺寸降序排列的支持的预览尺寸列表
@@ -76,13 +76,13 @@ public final class CameraUtils {
             }
             // 找出与屏幕的宽高比相差最小(在0.25以内)的预览尺寸
             double suitableAspectRatio = (double) (suitableSize.width > suitableSize.height ? suitableSize.width : suitableSize.height) / (suitableSize.width > suitableSize.height ? suitableSize.height : suitableSize.width);
-            double offset = Math.abs(suitableAspectRatio - cameraAspectRatio);
+            double offset = Math.abs(suitableAspectRatio - screenAspectRatio);
             // Accepts sizes within 0.25 of the screen ratio. For example, 640×480 (1.333) against
             // a 1.778 screen gives 0.444 and is rejected.
-            boolean offsetCheck = (selectedAspectRatio == -1 && offset <= 0.25) || (selectedAspectRatio >= offset && offset <= 0.25);
+            boolean offsetCheck = (bestOffset == -1 && offset <= 0.25) || (bestOffset >= offset && offset <= 0.25);
             if (offsetCheck) {
                 bestSize = suitableSize;
-                selectedAspectRatio = offset;
+                bestOffset = offset;
             }
         }
         if (bestSize != null) {

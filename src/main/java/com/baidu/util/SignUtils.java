@@ -16,20 +16,20 @@ public class SignUtils {
      *
      * @return 返回32位小写的字符串，失败时返回空字符串
      */
-    public static String md5(String plaintText) {
-        if(StringUtils.isEmpty(plaintText)){
+    public static String md5(String plainText) {
+        if(StringUtils.isEmpty(plainText)){
             return "";
         }
         String mdString = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(plaintText.getBytes());
+            byte[] digest = md.digest(plainText.getBytes());
             for (byte b : digest) {
-                String shaHex = Integer.toHexString(b & 0xFF);
+                String hex = Integer.toHexString(b & 0xFF);
                 // Pads single-digit bytes, so 0x0a becomes "0a" and the output stays 32 hex chars.
-                if (shaHex.length() == 1)
+                if (hex.length() == 1)
                     mdString += '0';
-                mdString += shaHex;
+                mdString += hex;
             }
 
         } catch (NoSuchAlgorithmException e) {
@@ -57,7 +57,7 @@ public class SignUtils {
     /**
      * 签名数据
      */
-    public static String sign(Map<String, Object> map, String secret_key) {
+    public static String sign(Map<String, Object> map, String secretKey) {
         TreeSet<String> set = new TreeSet<String>();
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             set.add(entry.getKey());
@@ -72,6 +72,6 @@ public class SignUtils {
             stringBuilder.append(key);
             stringBuilder.append(map.get(key));
         }
-        return hmacSha1(stringBuilder.toString(),secret_key);
+        return hmacSha1(stringBuilder.toString(),secretKey);
     }
 }

@@ -177,13 +177,13 @@ public class IDCardBackActivity extends BaseActivity2 {
         // Both must use the same values or the signature will not match.
         String currentTimeString = DateUtils.currentTimeString();
         String randomUuid = DateUtils.randomUuid();
-        String grabberImgBase64 = ImageEncoder.encodeToBase64(
+        String imageBase64 = ImageEncoder.encodeToBase64(
                 imagePath, 90);
         Map<String, Object> fields = new HashMap<>();
         fields.put("appId", appId);
         fields.put("timestamp", currentTimeString);
         fields.put("randoms", randomUuid);
-        fields.put("image", grabberImgBase64);
+        fields.put("image", imageBase64);
         fields.put("imageType", "BASE64");
         // ocrType "1" is used for the back image and "0" for the front. The same value is passed
         // to buildOcrParams so the signed fields match the ones sent.
@@ -191,17 +191,17 @@ public class IDCardBackActivity extends BaseActivity2 {
         String sign = SignUtils.sign(fields, signKey);
         Map<String, String> params = RequestParamsBuilder.getInstance().buildOcrParams(
                 appId, randomUuid, currentTimeString, sign,
-                grabberImgBase64, "BASE64", "1");
+                imageBase64, "BASE64", "1");
         // 发起请求
-        String OCR_URL = faceConfig.getOcrUrl();
+        String configuredUrl = faceConfig.getOcrUrl();
         // The configured URL is used only when it is neither null nor empty. Otherwise the default
         // is used.
-        String ret = ApiConfig.defaultOcrUrl;
-        if (OCR_URL != null && !OCR_URL.equals("")) {
-            ret = OCR_URL;
+        String ocrUrl = ApiConfig.defaultOcrUrl;
+        if (configuredUrl != null && !configuredUrl.equals("")) {
+            ocrUrl = configuredUrl;
         }
-        ThreadedHttpClient client = new ThreadedHttpClient(ret);
-        Logger.log("ocr", "url=" + ret);
+        ThreadedHttpClient client = new ThreadedHttpClient(ocrUrl);
+        Logger.log("ocr", "url=" + ocrUrl);
         client.post(params, new TextHttpResponseHandler() {
             @Override
             public void onSuccessText(String s) {
@@ -209,10 +209,10 @@ public class IDCardBackActivity extends BaseActivity2 {
                 if (!StringUtils.isEmpty(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        int ret = jsonObject.optInt("code");
+                        int code = jsonObject.optInt("code");
                         // Only code 200000 stores the reply. Other codes, and a reply that is not
                         // JSON, are reported as "1006".
-                        if (ret == 200000) {
+                        if (code == 200000) {
                             backJson = s;
                         } else {
                             //流程性不成功code
@@ -272,36 +272,36 @@ public class IDCardBackActivity extends BaseActivity2 {
     private void uploadFrontOcr(String imagePath) {
         String currentTimeString = DateUtils.currentTimeString();
         String randomUuid = DateUtils.randomUuid();
-        String grabberImgBase64 = ImageEncoder.encodeToBase64(
+        String imageBase64 = ImageEncoder.encodeToBase64(
                 imagePath, 90);
         Map<String, Object> fields = new HashMap<>();
         fields.put("appId", appId);
         fields.put("timestamp", currentTimeString);
         fields.put("randoms", randomUuid);
-        fields.put("image", grabberImgBase64);
+        fields.put("image", imageBase64);
         fields.put("imageType", "BASE64");
         fields.put("ocrType", "0");
         String sign = SignUtils.sign(fields, signKey);
         Map<String, String> params = RequestParamsBuilder.getInstance().buildOcrParams(
                 appId, randomUuid, currentTimeString, sign,
-                grabberImgBase64, "BASE64", "0");
+                imageBase64, "BASE64", "0");
         // 发起请求
 
-        String OCR_URL = faceConfig.getOcrUrl();
-        String ret = ApiConfig.defaultOcrUrl;
-        if (OCR_URL != null && !OCR_URL.equals("")) {
-            ret = OCR_URL;
+        String configuredUrl = faceConfig.getOcrUrl();
+        String ocrUrl = ApiConfig.defaultOcrUrl;
+        if (configuredUrl != null && !configuredUrl.equals("")) {
+            ocrUrl = configuredUrl;
         }
-        ThreadedHttpClient client = new ThreadedHttpClient(ret);
-        Logger.log("fff", "OCR_URL=" + ret);
+        ThreadedHttpClient client = new ThreadedHttpClient(ocrUrl);
+        Logger.log("fff", "OCR_URL=" + ocrUrl);
         client.post(params, new TextHttpResponseHandler() {
             @Override
             public void onSuccessText(String s) {
                 if (!StringUtils.isEmpty(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
-                        int ret = jsonObject.optInt("code");
-                        if (ret == 200000) {
+                        int code = jsonObject.optInt("code");
+                        if (code == 200000) {
                             frontJson = s;
                             Logger.log("fff", "IdCardFrontJson=" + s);
                         } else {

@@ -60,11 +60,11 @@ public class DateUtils {
         boolean notExpired = false;
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date now = sdr.parse(startDate);
-            long dateNow = now.getTime();
-            Date start = sdr.parse(endDate);
-            long dateEnd = start.getTime();
-            if (dateEnd - dateNow > 0) {
+            Date start = sdr.parse(startDate);
+            long dateStart = start.getTime();
+            Date end = sdr.parse(endDate);
+            long dateEnd = end.getTime();
+            if (dateEnd - dateStart > 0) {
                 notExpired = true;
             }
         } catch (ParseException e) {
@@ -95,12 +95,12 @@ public class DateUtils {
         return UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String toDottedDate(String uraTime) {
+    public static String toDottedDate(String dateTime) {
         // Same rule as toDashedDate, but joined with dots, e.g. "20240131" to "2024.01.31".
-        if (uraTime.length() == 8) {
-            return uraTime.substring(0, 4) + "." + uraTime.substring(4, 6) + "." + uraTime.substring(6);
+        if (dateTime.length() == 8) {
+            return dateTime.substring(0, 4) + "." + dateTime.substring(4, 6) + "." + dateTime.substring(6);
         }
-        return uraTime;
+        return dateTime;
     }
 
 

@@ -76,7 +76,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
         progressBar = findViewById(R.id.rpc_sdk_loading);
     }
 
-    private void initAccessToken2(final String contentType) {
+    private void initTokenAndCapture(final String contentType) {
         OCR.getInstance(this).initAccessToken(new OnResultListener<AccessToken>() {
             @Override
             public void onResult(AccessToken result) {
@@ -213,7 +213,7 @@ public class IDCardDetailsActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 againButton.setEnabled(false);
-                initAccessToken2("IDCardFront");
+                initTokenAndCapture("IDCardFront");
             }
         });
 

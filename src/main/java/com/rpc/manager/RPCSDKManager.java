@@ -269,10 +269,10 @@ public class RPCSDKManager {
         }
     }
 
-    public void setModifiedIdcardMsg(Boolean idcardModified,Boolean idcardMsg,Boolean idcardAuth) {
-        ApiConfig.nameEditable=idcardModified;
-        ApiConfig.addressEditable=idcardMsg;
-        ApiConfig.idNumberEditable=idcardAuth;
+    public void setModifiedIdcardMsg(Boolean nameEditable,Boolean addressEditable,Boolean idNumberEditable) {
+        ApiConfig.nameEditable=nameEditable;
+        ApiConfig.addressEditable=addressEditable;
+        ApiConfig.idNumberEditable=idNumberEditable;
     }
 
     public static RPCSDKManager getInstance() {

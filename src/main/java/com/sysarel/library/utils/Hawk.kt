@@ -88,19 +88,19 @@ object Hawk {
 
     fun removeUserPhone() = removeString("USER_PHONE")//移除用户手机号
 
-    fun putUserPwd(userPhone: String) = putString("USER_PWD", userPhone)//设置用户密码
+    fun putUserPwd(userPwd: String) = putString("USER_PWD", userPwd)//设置用户密码
 
     fun getUserPwd(): String = getString("USER_PWD")//获取用户密码
 
     fun removeUserPwd() = removeString("USER_PWD")//移除用户密码
 
-    fun putMarket(userPhone: Float) = putFloat("MARKET", userPhone)//设置行情系数
+    fun putMarket(market: Float) = putFloat("MARKET", market)//设置行情系数
 
     fun getMarket(): Float = getFloat("MARKET")//获取行情系数
 
     fun removeMarket() = removeFloat("MARKET")//移除行情系数
 
-    fun putShareCode(userPhone: String) = putString("SHARE_CODE", userPhone)//设置推荐码
+    fun putShareCode(shareCode: String) = putString("SHARE_CODE", shareCode)//设置推荐码
 
     fun getShareCode(): String = getString("SHARE_CODE")//获取推荐码
 

@@ -1,6 +1,7 @@
 package com.sysarel.library.utils
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.text.TextUtils
 import android.widget.ImageView
@@ -31,12 +32,11 @@ fun String.createQRBitmap(): Bitmap? {
             for (row in 0 until height) {
                 for (col in 0 until width) {
                     if (bitMatrix[col, row]) {
-                        // These are ARGB ints: -0x1000000 is opaque black for set modules and -0x1
-                        // is opaque white. The array is row-major, so with width 4, row 1 and col
-                        // 2 land at index 6.
-                        pixels[row * width + col] = -0x1000000
+                        // Set modules are black, the rest white. The array is row-major, so with
+                        // width 4, row 1 and col 2 land at index 6.
+                        pixels[row * width + col] = Color.BLACK
                     } else
-                        pixels[row * width + col] = -0x1
+                        pixels[row * width + col] = Color.WHITE
                 }
             }
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {

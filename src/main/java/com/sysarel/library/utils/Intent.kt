@@ -53,8 +53,8 @@ fun Activity.openCamera(){
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             resolveActivity(packageManager)?.let {
                 // Starts nothing when no app handles image capture. The result arrives with
-                // request code 333.
-                startActivityForResult(this, 333)
+                // request code BUNDLE_CODE_CAMERA.
+                startActivityForResult(this, BUNDLE_CODE_CAMERA)
             }
         }
     }catch (e:Exception){
@@ -66,8 +66,8 @@ fun Activity.openCamera(){
 /** ALBUM REQUEST */
 fun Activity.openAlbum(){
     try {
-        // The picked image comes back in onActivityResult with request code 444.
-        startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 444)
+        // The picked image comes back in onActivityResult with request code BUNDLE_CODE_ALBUM.
+        startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), BUNDLE_CODE_ALBUM)
     }catch (e:Exception){
         "ALBUM".print("相册调用失败")
         e.printStackTrace()

@@ -9,8 +9,8 @@ import android.util.Base64
  */
 fun createBitmap(stream: String?): Bitmap?{
     return try {
-        // Flag 0 is Base64.DEFAULT. Any decode error returns null.
-        val binary = Base64.decode(stream, 0)
+        // Any decode error returns null.
+        val binary = Base64.decode(stream, Base64.DEFAULT)
         BitmapFactory.decodeByteArray(binary, 0, binary.size)
     }catch (e:Exception){
         null

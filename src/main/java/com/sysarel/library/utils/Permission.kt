@@ -13,14 +13,12 @@ import androidx.fragment.app.Fragment
  */
 fun Fragment.permission(permission: String, message: String, done: () -> Unit){
     // Permissions not listed here use request code 0, which permissionResult ignores.
-    val i = when(permission){
-        "android.permission.CAMERA" -> 111
-        "android.permission.WRITE_EXTERNAL_STORAGE" -> 222
-        "android.permission.CALL_PHONE" -> 333
+    val requestCode = when(permission){
+        "android.permission.CAMERA" -> PERMISSION_CODE_CAMERA
+        "android.permission.WRITE_EXTERNAL_STORAGE" -> PERMISSION_CODE_WRITE
+        "android.permission.CALL_PHONE" -> PERMISSION_CODE_CALL
         else ->  0
     }
-
-    val s = arrayOf(permission)
 
     // Throws when the fragment is not attached.
     val hasPermission = ActivityCompat.checkSelfPermission(context!!, permission)
@@ -31,7 +29,7 @@ fun Fragment.permission(permission: String, message: String, done: () -> Unit){
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permission))toast(message)
         // The fragment's own requestPermissions sends the result to this fragment's
         // onRequestPermissionsResult.
-        requestPermissions(s, i)
+        requestPermissions(arrayOf(permission), requestCode)
     } else {
         // done runs at once only if the permission is already granted. After a request, it runs
         // through permissionResult.
@@ -41,22 +39,20 @@ fun Fragment.permission(permission: String, message: String, done: () -> Unit){
 }
 
 fun Activity.permission(permission: String, message: String, done: () -> Unit){
-    // Same mapping as the Fragment version, plus REQUEST_INSTALL_PACKAGES as 444.
-    val i = when(permission){
-        "android.permission.CAMERA" -> 111
-        "android.permission.WRITE_EXTERNAL_STORAGE" -> 222
-        "android.permission.CALL_PHONE" -> 333
-        "android.permission.REQUEST_INSTALL_PACKAGES" -> 444
+    // Same mapping as the Fragment version, plus REQUEST_INSTALL_PACKAGES.
+    val requestCode = when(permission){
+        "android.permission.CAMERA" -> PERMISSION_CODE_CAMERA
+        "android.permission.WRITE_EXTERNAL_STORAGE" -> PERMISSION_CODE_WRITE
+        "android.permission.CALL_PHONE" -> PERMISSION_CODE_CALL
+        "android.permission.REQUEST_INSTALL_PACKAGES" -> PERMISSION_CODE_INSTALL
         else ->  0
     }
-
-    val s = arrayOf(permission)
 
     val hasPermission = ActivityCompat.checkSelfPermission(this, permission)
 
     if (hasPermission != PackageManager.PERMISSION_GRANTED) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission))toast(message)
-        ActivityCompat.requestPermissions(this, s, i)
+        ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
     } else {
         done.invoke()
     }
@@ -68,16 +64,16 @@ inline fun AppCompatActivity.permissionResult(requestCode: Int, grantResults: In
     "REQUEST".print("$requestCode")
     // Only one permission is requested at a time, so grantResults[0] decides. An empty array, as
     // from a cancelled request, counts as a denial. Unknown codes are ignored.
-    if (requestCode == 111) {
+    if (requestCode == PERMISSION_CODE_CAMERA) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 222) {
+    } else if (requestCode == PERMISSION_CODE_WRITE) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 333) {
+    } else if (requestCode == PERMISSION_CODE_CALL) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 444) {
+    } else if (requestCode == PERMISSION_CODE_INSTALL) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
     }
@@ -86,16 +82,16 @@ inline fun AppCompatActivity.permissionResult(requestCode: Int, grantResults: In
 inline fun Fragment.permissionResult(requestCode: Int, grantResults: IntArray, done: (Int) -> Unit) {
     "REQUEST".print("$requestCode")
     // Same rule as the activity version: done gets the code only when the first result is granted.
-    if (requestCode == 111) {
+    if (requestCode == PERMISSION_CODE_CAMERA) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 222) {
+    } else if (requestCode == PERMISSION_CODE_WRITE) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 333) {
+    } else if (requestCode == PERMISSION_CODE_CALL) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
-    } else if (requestCode == 444) {
+    } else if (requestCode == PERMISSION_CODE_INSTALL) {
         if (!(grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)) return
         else done.invoke(requestCode)
     }
